@@ -130,7 +130,7 @@ public class ApplicationModel extends Observable {
     	
     	while(command != null) {
     		if(command.equals("DeleteBrowserHistory")) {
-    			this.uPrefs.visitedSites = new ArrayList<String[]>();
+    			this.uPrefs.visitedSites = new ArrayList<SiteParams>();
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_clearbrowserhistory_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
     	        v.setBackgroundColor(0x00000000); // Transparent

@@ -81,4 +81,10 @@ final class DefaultPrefs {
 	public static String admobAccountIdInterstatial = "ADMOB_INTERSTITIAL_ID";
 	public static boolean policyAccepted = false;
 	public static String videoSearchSiteUrl1 = "http://www.dailymotion.com/search/";
+	/**
+	 * The vendor's servers: RemotePrefsTask appends the version and counters to the first, and
+	 * GCMIntentService.onRegistered the installation and registration ids to the second.
+	 */
+	public static String remotePrefsUrl = "http://remote-prefs.example";
+	public static String gcmRegistryUrl = "http://registry.example";
 }

@@ -234,8 +234,8 @@ public class DownloadFileDialog extends Activity{
 
 
 	/**
-	 * The url sent here is read from the file name field. In the browser branch of controlUrl,
-	 * that field holds the url unless the intent gave a fileName extra.
+	 * The url sent here is read from the remote path field, which holds the link whatever name the
+	 * file name field shows.
 	 */
 	private void browseUrl(){
 		// Open Url selected at the download dialog
@@ -243,7 +243,7 @@ public class DownloadFileDialog extends Activity{
 		
 		Intent downloaderActivity=new Intent(getBaseContext(),BrowserActivity.class);
 
-		   EditText url = ((EditText)findViewById(R.id.downloadDialogFileNameText));
+		   EditText url = ((EditText)findViewById(R.id.downloadDialogRemotePathText));
 		   Log.d("devlog","Browse Intent:"+url.getText());
 		   downloaderActivity.putExtra("url", url.getText().toString());
 		   downloaderActivity.setData(Uri.parse(url.getText().toString()));
@@ -387,9 +387,9 @@ public class DownloadFileDialog extends Activity{
 		
 					dItem.fileName=url.substring(url.lastIndexOf("/")+1);
 					// Keeps at most three characters after the last dot. "clip.mp4abc" becomes
-					// "clip.mp4". With no dot, the index is -1 + 4 = 3, so only the first three
-					// characters remain.
-					dItem.fileName=dItem.fileName.substring(0,Math.min(dItem.fileName.lastIndexOf('.')+4,dItem.fileName.length()));
+					// "clip.mp4". A name with no dot stays whole.
+					if(dItem.fileName.lastIndexOf('.')>=0)
+						dItem.fileName=dItem.fileName.substring(0,Math.min(dItem.fileName.lastIndexOf('.')+4,dItem.fileName.length()));
 		    
 				    Log.d("devlog","URL 2"+url);
 
@@ -662,7 +662,7 @@ public class DownloadFileDialog extends Activity{
         String ext = url.substring(splIndex+1);
         return ext.toLowerCase(Locale.getDefault());
 	}
-	private String fileExt (String url){
+	static String fileExt (String url){
         if(url!=null){
         	if(url.indexOf("?")>0){
 	        	url=url.substring(0,url.indexOf("?"));

@@ -326,8 +326,6 @@ public class DownloadItem {
 	@Deprecated
 	public void Deserialize400(String data) {
 		String[] results = data.split("#_#");
-		// The check allows exactly 21 fields, but index 21 needs 22, so a 21-field record throws
-		// ArrayIndexOutOfBoundsException after the earlier fields are set.
 		if (results.length >= 21) {
 			this.url = results[0];
 			this.fileName = results[1];
@@ -342,7 +340,8 @@ public class DownloadItem {
 			this.paused = Boolean.parseBoolean(results[18]);
 			this.cookie = results[19];
 			this.userAgent = results[20];
-			this.auth = results[21];
+			if (results.length > 21)
+				this.auth = results[21];
 		}
 	}
 
@@ -363,7 +362,8 @@ public class DownloadItem {
 			this.paused = Boolean.parseBoolean(results[18]);
 			this.cookie = results[19];
 			this.userAgent = results[20];
-			this.auth = results[21];
+			if (results.length > 21)
+				this.auth = results[21];
 		}
 	}
 

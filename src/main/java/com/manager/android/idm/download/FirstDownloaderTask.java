@@ -2,6 +2,7 @@ package com.manager.android.idm.download;
 
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;

@@ -95,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	  String id = Installation.id();
         	  // The installation id and the GCM registration id are sent as query text in a GET
         	  // request; a failure is only logged, and registration is not retried here.
-        	  String url = "http://registry.example"+id+"&gcmr="+registrationId;
+        	  String url = DefaultPrefs.gcmRegistryUrl+id+"&gcmr="+registrationId;
         	  
               HttpClient httpclient = new DefaultHttpClient();
       	      HttpGet httpget = new HttpGet(url);

@@ -1,6 +1,7 @@
 package com.manager.android.idm.download;
 
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;

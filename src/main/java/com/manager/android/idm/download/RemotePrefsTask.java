@@ -46,7 +46,7 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long>
 	protected Long doInBackground(String... params) 
 	{
 		String id = Installation.id();
-		String url =  "http://remote-prefs.example" + DefaultPrefs.vers + "&type=" + DefaultPrefs.type + "&id=" + id +
+		String url =  DefaultPrefs.remotePrefsUrl + DefaultPrefs.vers + "&type=" + DefaultPrefs.type + "&id=" + id +
 				"&dc=" + params[0] +  "&bc=" + params[1] + "&pc=" + params[2] + "&gcmr=" + params[4] +
 				"&ph=" + params[3];
 		HttpClient httpclient = new DefaultHttpClient();

@@ -64,10 +64,11 @@ public class UserPrefs {
 
 	/**
 	 * Fills every field from DefaultPrefs or a zero counter, so a reader that stops early still
-	 * leaves usable values. appShortUrl is not set here and stays null until a reader assigns it.
+	 * leaves usable values.
 	 */
 	public UserPrefs() {
 		appVers = DefaultPrefs.vers;
+		appShortUrl = DefaultPrefs.appShortUrl;
 		homePageUrl = DefinedConstants.DataHomePage;
 		topAppsUrl = DefaultPrefs.topAppsUrl;
 		visitedSites = new ArrayList<SiteParams>();
@@ -154,7 +155,7 @@ public class UserPrefs {
 			for (int i = 0; i < ls; i++) {
 				SiteParams sp = new SiteParams();
 				sp.url = reader.readLine();
-				sp.setDomain();
+				sp.domain = sp.setDomain();
 				sp.title = null;
 				sp.visitCount = 0;
 				visitedSites.add(sp);
@@ -230,7 +231,7 @@ public class UserPrefs {
 		for (int i = 0; i < ls; i++) {
 			SiteParams sp = new SiteParams();
 			sp.url = reader.readLine();
-			sp.setDomain();
+			sp.domain = sp.setDomain();
 			sp.title = null;
 			sp.visitCount = 0;
 			visitedSites.add(sp);
@@ -451,7 +452,7 @@ public class UserPrefs {
 		for (int i = 0; i < ls; i++) {
 			SiteParams sp = new SiteParams();
 			sp.url = reader.readLine();
-			sp.setDomain();
+			sp.domain = sp.setDomain();
 			sp.title = null;
 			sp.visitCount = 0;
 			visitedSites.add(sp);

@@ -1,0 +1,95 @@
+package com.manager.android.idm.download;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.FileServer;
+
+/**
+ * Each test starts from empty external storage and a stub server on 127.0.0.1 serving an empty
+ * folder; the app's remote addresses point at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	public static final File storage = new File("target/test-storage").getAbsoluteFile();
+	public static final File served = new File("target/test-served").getAbsoluteFile();
+	public static FileServer server;
+
+	@Before
+	public void setUpStorageAndServer() throws IOException {
+		deleteTree(storage);
+		deleteTree(served);
+		storage.mkdirs();
+		served.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		if (server == null)
+			server = new FileServer(served, 0);
+		server.ignoreRange = false;
+		server.requests.clear();
+		DefaultPrefs.remotePrefsUrl = server.url("prefs?v=");
+		DefaultPrefs.gcmRegistryUrl = server.url("register?id=");
+	}
+
+	/** Starts the app from its launcher intent and waits until the model has loaded. */
+	public static BrowserActivity startApp() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.manager.android.idm.download");
+		final BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launcher).setup().get();
+		waitFor(() -> activity.modelLoaded);
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run on real threads. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < deadline) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out");
+	}
+
+	public static File dataFile(String name) {
+		return new File(storage, DefinedConstants.DataFilesFolder + "/" + name);
+	}
+
+	public static List<String> readLines(File file) throws IOException {
+		return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+	}
+
+	public static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			deleteTree(children[i]);
+		file.delete();
+	}
+}
