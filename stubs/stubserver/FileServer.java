@@ -2,7 +2,8 @@
  * Stand-in for the download hosts and the vendor's web servers, which cannot be reached here:
  * a small HTTP file server on the JDK's com.sun.net.httpserver. It serves the files of one
  * folder (the query string is ignored), honours "Range: bytes=a-b" with 206 and Content-Range
- * unless told to ignore it, and logs every request line.
+ * unless told to ignore it, logs every request line, and can wait after each chunk it sends, as a
+ * slow host does.
  * By hand: java -cp target/classes stubserver.FileServer FOLDER PORT [--ignore-range]
  */
 package stubserver;
@@ -30,6 +31,7 @@ public class FileServer implements HttpHandler {
 	private final File folder;
 	private final HttpServer server;
 	public volatile boolean ignoreRange = false;
+	public volatile int chunkDelayMillis = 0;
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public FileServer(File folder, int port) throws IOException {
@@ -98,8 +100,10 @@ public class FileServer implements HttpHandler {
 					break;
 				out.write(buffer, 0, count);
 				length -= count;
+				if (chunkDelayMillis > 0)
+					Thread.sleep(chunkDelayMillis);
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// the client went away, as a paused download does
 		} finally {
 			raf.close();

@@ -43,18 +43,32 @@ public abstract class AppTestCase {
 		if (server == null)
 			server = new FileServer(served, 0);
 		server.ignoreRange = false;
+		server.chunkDelayMillis = 0;
 		server.requests.clear();
 		DefaultPrefs.remotePrefsUrl = server.url("prefs?v=");
 		DefaultPrefs.gcmRegistryUrl = server.url("register?id=");
 	}
 
-	/** Starts the app from its launcher intent and waits until the model has loaded. */
+	/**
+	 * Starts the app from its launcher intent and waits until the model has loaded and its start
+	 * task is done: that task saves preferences.prf, then asks the server for remote preferences.
+	 */
 	public static BrowserActivity startApp() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.manager.android.idm.download");
+		final int asked = requests("prefs?v=");
 		final BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launcher).setup().get();
-		waitFor(() -> activity.modelLoaded);
+		waitFor(() -> activity.modelLoaded && requests("prefs?v=") > asked);
 		return activity;
+	}
+
+	/** How many requests the stub server had for paths that start with this text. */
+	public static int requests(String path) {
+		int count = 0;
+		for (String request : server.requests.toArray(new String[0]))
+			if (request.startsWith("GET /" + path))
+				count++;
+		return count;
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run on real threads. */

@@ -75,7 +75,8 @@ public class StartTest extends AppTestCase {
 			assertEquals(FileTypes.zip, item.fileType);
 			assertEquals(900, item.fileSize);
 			assertEquals("http://h/page-of-c", item.fromPage);
-			assertEquals(auth, item.auth);
+			// once saved again, an empty auth is written as "."
+			assertEquals(auth.isEmpty() ? "." : auth, item.auth);
 			assertEquals("file:///home" + version, app.appModel.uPrefs.homePageUrl);
 			assertEquals("m.example.com", app.appModel.uPrefs.visitedSites.get(0).domain);
 			assertEquals(9, app.appModel.uPrefs.downloadedItemCount);
