@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -85,6 +86,14 @@ public abstract class AppTestCase {
 			throw new AssertionError(e);
 		}
 		fail("timed out");
+	}
+
+	/** The FilesLayout row of a list that shows the file of this name. */
+	public static FilesLayout row(LinearLayout rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (((FilesLayout) rows.getChildAt(i)).absolutePath.endsWith("/" + name))
+				return (FilesLayout) rows.getChildAt(i);
+		throw new AssertionError("no row for " + name);
 	}
 
 	public static File dataFile(String name) {
