@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -33,6 +34,8 @@ public abstract class AppTestCase {
 	public static final File storage = new File("target/test-storage").getAbsoluteFile();
 	public static final File served = new File("target/test-served").getAbsoluteFile();
 	public static FileServer server;
+	/** The controller of the app that startApp started last. */
+	public static ActivityController<BrowserActivity> started;
 
 	@Before
 	public void setUpStorageAndServer() throws IOException {
@@ -58,7 +61,8 @@ public abstract class AppTestCase {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.manager.android.idm.download");
 		final int asked = requests("prefs?v=");
-		final BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, launcher).setup().get();
+		started = Robolectric.buildActivity(BrowserActivity.class, launcher).setup();
+		final BrowserActivity activity = started.get();
 		waitFor(() -> activity.modelLoaded && requests("prefs?v=") > asked);
 		return activity;
 	}
