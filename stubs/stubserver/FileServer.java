@@ -87,6 +87,7 @@ public class FileServer implements HttpHandler {
 		}
 		if (!ignoreRange)
 			exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		long length = end - start + 1;
 		exchange.sendResponseHeaders(status, length > 0 ? length : -1);
 		OutputStream out = exchange.getResponseBody();
