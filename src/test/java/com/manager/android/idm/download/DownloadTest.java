@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,14 +37,6 @@ public class DownloadTest extends AppTestCase {
 
 	private static Activity dialogFor(String url) {
 		return Robolectric.buildActivity(DownloadFileDialog.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity activity, int id) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +27,7 @@ import java.time.Duration;
 public class FilesPlayerTest extends AppTestCase {
 
 	private static String size(FilesLayout row) {
-		return ((TextView) row.findViewById(R.id.fileSizeLabel)).getText().toString();
+		return text(row, R.id.fileSizeLabel);
 	}
 
 	private static int icon(FilesLayout row) {

@@ -16,7 +16,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,10 +109,6 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(0, ((LinearLayout) app.findViewById(R.id.playerListLayout)).getChildCount());
 		app.addressBar.setText("yahoo");
 		waitFor(() -> app.suggestAdapter.getCount() == 1);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
