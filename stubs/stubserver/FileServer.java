@@ -3,7 +3,7 @@
  * a small HTTP file server on the JDK's com.sun.net.httpserver. It serves the files of one
  * folder (the query string is ignored), honours "Range: bytes=a-b" with 206 and Content-Range
  * unless told to ignore it, logs every request line, and can wait after each chunk it sends, as a
- * slow host does.
+ * slow host does, or answer a given Range once with 503, as a host that drops a request does.
  * By hand: java -cp target/classes stubserver.FileServer FOLDER PORT [--ignore-range]
  */
 package stubserver;
@@ -19,7 +19,9 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +35,8 @@ public class FileServer implements HttpHandler {
 	public volatile boolean ignoreRange = false;
 	public volatile int chunkDelayMillis = 0;
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Range headers, such as "bytes=0-1", to answer once with 503. */
+	public final Set<String> failOnce = Collections.synchronizedSet(new HashSet<String>());
 
 	public FileServer(File folder, int port) throws IOException {
 		this.folder = folder;
@@ -62,6 +66,11 @@ public class FileServer implements HttpHandler {
 		System.out.println("[stub server] " + line);
 
 		File file = new File(folder, exchange.getRequestURI().getPath());
+		if (range != null && failOnce.remove(range)) {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+			return;
+		}
 		if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
@@ -36,6 +37,8 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 		// The flag is cleared at the start so that a task reused after an earlier failure does not
 		// report stopped.
 		isInterupted = false;
+		BufferedInputStream is = null;
+		RandomAccessFile raf = null;
 		try {
 
 			URL url = new URL(owner.url);
@@ -113,7 +116,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 					}
 					conexion.connect();
 					owner.fileSize = conexion.getContentLength();
-					BufferedInputStream is = new BufferedInputStream(conexion.getInputStream());
+					is = new BufferedInputStream(conexion.getInputStream());
 
 					File testDirectory = new File(owner.parentFolder);
 					if (!testDirectory.exists()) {
@@ -124,7 +127,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 							+ owner.fileName;
 					// The file is opened read-write without truncation, and writing starts at
 					// offset 0.
-					RandomAccessFile raf = new RandomAccessFile(targetPath, "rw");
+					raf = new RandomAccessFile(targetPath, "rw");
 					raf.seek(0);
 					byte buffer[];
 					int bufSiz = bufferSize;
@@ -246,9 +249,9 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 							} else {
 								partDownloader.execute(new String[0]);
 							}
-							// The new task replaces the old one at the same index, so pdts stays
-							// indexed by part number.
-							pdts.set(i, partDownloader);
+							// Only the unfinished parts were added above, so pdts is not indexed by
+							// part number here: the new task is added beside the old one.
+							pdts.add(partDownloader);
 							owner.downloadedStatus.set(i, 0);
 						}
 					}
@@ -284,7 +287,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				}
 				conexion.connect();
 				owner.fileSize = conexion.getContentLength();
-				BufferedInputStream is = new BufferedInputStream(conexion.getInputStream());
+				is = new BufferedInputStream(conexion.getInputStream());
 
 				File testDirectory = new File(owner.parentFolder);
 				if (!testDirectory.exists()) {
@@ -292,7 +295,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				}
 
 				targetPath = testDirectory.toString() + "/" + owner.fileName;
-				RandomAccessFile raf = new RandomAccessFile(targetPath, "rw");
+				raf = new RandomAccessFile(targetPath, "rw");
 				raf.seek(0);
 				byte buffer[];
 				int bufSiz = bufferSize;
@@ -364,7 +367,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 
 					Log.d("teodor",
 							"MULTI PART - Multi part not supported continue full download");
-					BufferedInputStream is = new BufferedInputStream(conexion.getInputStream());
+					is = new BufferedInputStream(conexion.getInputStream());
 
 					File testDirectory = new File(owner.parentFolder);
 					if (!testDirectory.exists()) {
@@ -372,7 +375,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 					}
 					targetPath = testDirectory.toString() + "/"
 							+ owner.fileName;
-					RandomAccessFile raf = new RandomAccessFile(targetPath, "rw");
+					raf = new RandomAccessFile(targetPath, "rw");
 					raf.seek(0);
 					byte buffer[];
 					int bufSiz = bufferSize;
@@ -404,7 +407,8 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 					owner.finishTime = System.currentTimeMillis();
 					is.close();
 					raf.close();
-				} else if (conRange == null && owner.fileSize < 2) {
+				} else if (conRange == null || !(conRange.toLowerCase(Locale.getDefault()).startsWith(
+						"bytes 0-1/") && owner.fileSize == 2)) {
 					Log.d("teodor",
 							"MULTI PART - Multi part not supported but download must restart!");
 
@@ -432,7 +436,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 					}
 					conexion.connect();
 					owner.fileSize = conexion.getContentLength();
-					BufferedInputStream is = new BufferedInputStream(conexion.getInputStream());
+					is = new BufferedInputStream(conexion.getInputStream());
 
 					File testDirectory = new File(owner.parentFolder);
 					if (!testDirectory.exists()) {
@@ -441,7 +445,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 
 					targetPath = testDirectory.toString() + "/"
 							+ owner.fileName;
-					RandomAccessFile raf = new RandomAccessFile(targetPath, "rw");
+					raf = new RandomAccessFile(targetPath, "rw");
 					raf.seek(0);
 					byte buffer[];
 					int bufSiz = bufferSize;
@@ -480,6 +484,16 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 					Log.d("teodor",
 							"MULTI PART - Multi part download supported, slice to parts and download");
 
+					// The per-part size and status lists are set up anew, one entry per part and in
+					// part order, before any part starts. This keeps index i aligned with part i for
+					// later resume and restart, and a part that finishes early cannot find itself
+					// the only entry and mark the whole item completed.
+					owner.downloadedSizes.clear();
+					owner.downloadedStatus.clear();
+					for (int i = 0; i < parallelDownloadParts; i++) {
+						owner.downloadedSizes.add(0L);
+						owner.downloadedStatus.add(0);
+					}
 					for (int i = 0; i < parallelDownloadParts; i++) { // for
 																		// each
 																		// part
@@ -497,11 +511,6 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 						}
 						Log.d("teodor", "MULTI PART NUMBER " + i + " start:"
 								+ start + " end:" + end);
-						// The per-part size and status lists are grown here, one entry per part
-						// and in part order. This keeps index i aligned with part i for later
-						// resume and restart.
-						owner.downloadedSizes.add(0L);
-						owner.downloadedStatus.add(0);
 						PartDownloaderTask partDownloader = new PartDownloaderTask(
 								owner, i, bufferSize, 0L, start, end);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -539,6 +548,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 								}
 								Log.d("teodor", "MULTI PART  RESTART! NUMBER "
 										+ i + " start:" + start + " end:" + end);
+								owner.downloadedStatus.set(i, 0);
 								PartDownloaderTask partDownloader = new PartDownloaderTask(
 										owner, i, bufferSize,
 										owner.downloadedSizes.get(i), start,
@@ -564,6 +574,13 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ApplicationModel.appendLog(e.getMessage());
+			try {
+				if (is != null)
+					is.close();
+				if (raf != null)
+					raf.close();
+			} catch (IOException ce) {
+			}
 			isInterupted = true;
 			publishProgress(total);
 		}

@@ -57,6 +57,8 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
     protected Long doInBackground(String... aurl)
     {
     	isInterupted = false;
+    	BufferedInputStream input = null;
+    	RandomAccessFile raf = null;
     	try
         {
 	    	URL url = new URL(owner.url);
@@ -85,7 +87,7 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
 	        conexion.connect();
 	        
 	        // Connection established
-	        BufferedInputStream input = new BufferedInputStream(conexion.getInputStream());
+	        input = new BufferedInputStream(conexion.getInputStream());
 	        
 	        //Check target folder exists otherwise create it.
 	        File testDirectory = new File(owner.parentFolder);
@@ -99,7 +101,7 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
 	        	input.close();
 	        	throw new IOException("Invalid file name: " + owner.fileName);
 	        }
-	        RandomAccessFile raf = new RandomAccessFile(targetPath, "rw");
+	        raf = new RandomAccessFile(targetPath, "rw");
 	        raf.seek(currPos);
 	        Log.d("arvel", "part download target:" + targetPath);
 	        owner.sdCardPath = targetPath;
@@ -154,6 +156,14 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
         {
         	e.printStackTrace();
         	ApplicationModel.appendLog(e.getMessage());
+        	try
+        	{
+        		if (input != null) input.close();
+        		if (raf != null) raf.close();
+        	}
+        	catch (IOException ce)
+        	{
+        	}
         	isInterupted = true;
         	this.publishProgress(currPos);
         	//Download perhaps interupted.. check it

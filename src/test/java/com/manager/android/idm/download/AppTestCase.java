@@ -52,6 +52,7 @@ public abstract class AppTestCase {
 		server.ignoreRange = false;
 		server.chunkDelayMillis = 0;
 		server.requests.clear();
+		server.failOnce.clear();
 		DefaultPrefs.remotePrefsUrl = server.url("prefs?v=");
 		DefaultPrefs.gcmRegistryUrl = server.url("register?id=");
 	}

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 /** Job 3 (download dialog), job 4 (the download engine) and job 5 (the downloads tab). */
@@ -112,8 +113,13 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	private static DownloadItem download(BrowserActivity app, String name, String category) {
-		final DownloadItem item = startDownload(app, name, category);
-		waitFor(() -> item.getStatus() == DownloadStatus.finished);
+		return finish(startDownload(app, name, category));
+	}
+
+	/** Waits until the item has finished, or has stopped and is paused. */
+	private static DownloadItem finish(DownloadItem item) {
+		waitFor(() -> item.getStatus() == DownloadStatus.finished || item.paused);
+		assertEquals(DownloadStatus.finished, item.getStatus());
 		return item;
 	}
 
@@ -157,6 +163,60 @@ public class DownloadTest extends AppTestCase {
 		waitFor(() -> item.getStatus() == DownloadStatus.finished);
 		assertEquals(2, requests("clip.mp4 Range: bytes=0-100000"));
 		assertArrayEquals(clip, Files.readAllBytes(new File(item.sdCardPath).toPath()));
+	}
+
+	@Test
+	public void failedPartsAreAskedForOnceMoreAndResumesFinish() throws Exception {
+		byte[] clip = serve("clip.mp4", 400000);
+		server.chunkDelayMillis = 20;
+		BrowserActivity app = startApp();
+		server.failOnce.add("bytes=99999-200001");
+		DownloadItem fresh = download(app, "clip.mp4", "video");
+		assertArrayEquals(clip, Files.readAllBytes(new File(fresh.sdCardPath).toPath()));
+		assertEquals(2, requests("clip.mp4 Range: bytes=99999-200001"));
+
+		// three of four parts had finished, and the last one fails once
+		byte[] firstParts = Arrays.copyOf(clip, clip.length);
+		Arrays.fill(firstParts, 300003, clip.length, (byte) 0);
+		Files.write(new File(fresh.sdCardPath).toPath(), firstParts);
+		server.requests.clear();
+		server.failOnce.add("bytes=299997-400000");
+		resume(app, "clip.mp4", 1, 1, 1, 0);
+		assertArrayEquals(clip, Files.readAllBytes(new File(fresh.sdCardPath).toPath()));
+		assertEquals(2, requests("clip.mp4 Range: bytes=299997-400000"));
+
+		// saved in two parts, resumed in four: it starts over
+		new File(fresh.sdCardPath).delete();
+		resume(app, "clip.mp4", 0, 2);
+		assertArrayEquals(clip, Files.readAllBytes(new File(fresh.sdCardPath).toPath()));
+	}
+
+	/** A saved item with these part states, set going again as the resume menu item does. */
+	private static void resume(BrowserActivity app, String name, Integer... partStatus) {
+		DownloadItem item = new DownloadItem(app.appModel);
+		item.url = server.url(name);
+		item.fileName = name;
+		item.fileType = FileTypes.video;
+		item.setStatus(DownloadStatus.initialized);
+		for (int i = 0; i < partStatus.length; i++) {
+			item.downloadedSizes.add(0L);
+			item.downloadedStatus.add(partStatus[i]);
+		}
+		app.appModel.dItems.add(item);
+		item.startDownload();
+		finish(item);
+	}
+
+	@Test
+	public void filesTooSmallForTheRangeProbeDownloadWhole() throws Exception {
+		byte[] one = serve("one.bin", 1);
+		byte[] two = serve("two.bin", 2);
+		BrowserActivity app = startApp();
+		DownloadItem item = download(app, "one.bin", "application");
+		assertArrayEquals(one, Files.readAllBytes(new File(item.sdCardPath).toPath()));
+		server.ignoreRange = true;
+		item = download(app, "two.bin", "application");
+		assertArrayEquals(two, Files.readAllBytes(new File(item.sdCardPath).toPath()));
 	}
 
 	@Test
