@@ -64,10 +64,11 @@ public class ApplicationModel extends Observable {
     }
     
     public void dataFileWriter() {
+		FileOutputStream foss = null;
 		try {
 			File dataFile = new File(Environment.getExternalStorageDirectory() + "/idmnivax", "preferences.prf");
 			dataFile.createNewFile();
-			FileOutputStream foss  = new FileOutputStream(dataFile);
+			foss  = new FileOutputStream(dataFile);
 			OutputStreamWriter osw = new OutputStreamWriter(foss);
 			BufferedWriter buffwriter = new BufferedWriter(osw);
 			
@@ -78,6 +79,7 @@ public class ApplicationModel extends Observable {
 		}catch(Exception e) {
 			e.printStackTrace();
 			ApplicationModel.appendLog(e.getMessage());
+			try { if(foss != null) foss.close(); } catch (IOException ce) { }
 		}
 	}
 	
@@ -113,7 +115,7 @@ public class ApplicationModel extends Observable {
 				DownloadItem dItem = new DownloadItem(this);
 				dItem.url = updateUrl; dItem.fileName = updateUrl.substring(updateUrl.lastIndexOf("/")+1); dItem.fromPage = updateUrl;
 				dItem.fileType = FileTypes.apk;
-				dItem.setStatus(DownloadStatus.started); 
+				dItem.setStatus(DownloadStatus.initialized); 
 				
 				boolean isdownloading = false;
 				for(int i = 0 ; i < dItems.size() ; i++) 
@@ -280,14 +282,16 @@ public class ApplicationModel extends Observable {
 		if (!logFile.exists()) 
 			try { logFile.createNewFile(); } catch (IOException e) { e.printStackTrace(); }
 		
+		BufferedWriter buf = null;
 		try {
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+			buf = new BufferedWriter(new FileWriter(logFile, true));
 			buf.append(s);
 			buf.newLine();
 			buf.close();
 			
 		}catch (IOException e) {
 			e.printStackTrace();
+			try { if(buf != null) buf.close(); } catch (IOException ce) { }
 		}
 	}
 	

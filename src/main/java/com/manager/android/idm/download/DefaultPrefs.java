@@ -85,6 +85,6 @@ final class DefaultPrefs {
 	 * The vendor's servers: RemotePrefsTask appends the version and counters to the first, and
 	 * GCMIntentService.onRegistered the installation and registration ids to the second.
 	 */
-	public static String remotePrefsUrl = "http://remote-prefs.example";
+	public static String remotePrefsUrl = "https://remote-prefs.example";
 	public static String gcmRegistryUrl = "http://registry.example";
 }

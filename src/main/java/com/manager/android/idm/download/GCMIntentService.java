@@ -110,6 +110,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 					e.printStackTrace();
 					ApplicationModel.appendLog(e.getMessage());
       	      }
+      	      finally
+      	      {
+      	    	  httpclient.getConnectionManager().shutdown();
+      	      }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -23,7 +24,8 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 	@Override
 	protected Long doInBackground(String... params) {
 		
-		
+		BufferedInputStream is = null;
+		RandomAccessFile raf = null;
 		 try {
 			 
 			  String pageUrl = params[0];
@@ -36,7 +38,7 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 
 	           
 	            // downlod the file
-	            BufferedInputStream is = new BufferedInputStream(conexion.getInputStream());
+	            is = new BufferedInputStream(conexion.getInputStream());
 	            
 	            
 	    		File testDirectory = new File(Environment.getExternalStorageDirectory() + "/idmnivax");
@@ -44,14 +46,16 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 	    			testDirectory.mkdirs();
 	           
 	            
-	      		File f=new File(DefinedConstants.DataHomePagePath);
+	      		// The page is written beside the old one, which it replaces only once it is whole, so
+	      		// a failed or cancelled download leaves the old page as it was.
+	      		File f=new File(DefinedConstants.DataHomePagePath + ".part");
 	      		
-	      		// The old file is deleted first so a shorter download leaves no old bytes behind.
+	      		// The old part file is deleted first so a shorter download leaves no old bytes behind.
 	      		f.delete();
 	      		f.createNewFile();
 	            
 	            
-	            RandomAccessFile  raf = new RandomAccessFile(DefinedConstants.DataHomePagePath, "rw");
+	            raf = new RandomAccessFile(f, "rw");
 				raf.seek(0);
 				
 	            
@@ -63,8 +67,7 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 					
 	            	raf.write(baytdata,0,count);
 					
-	            	// Cancellation is checked after each 1024-byte block is written, so a
-	            	// cancelled run can leave a partial page on disk.
+	            	// Cancellation is checked after each 1024-byte block is written.
 	            	if (isCancelled()) {
 	            		cancelled = true;
 	            		break;
@@ -76,6 +79,7 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 				
 	            // a cancelled task does not update the sprite
 	            if (cancelled) return null;
+	            f.renameTo(new File(DefinedConstants.DataHomePagePath));
 	            
 	          //now we need to update the sprite brush
 	            
@@ -85,15 +89,21 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 
 	            InputStream stream = (InputStream) new URL(spriteUrl).getContent();
 	            Drawable d = Drawable.createFromStream(stream, "src");
+	            stream.close();
 	            
 	            // The cast assumes the sprite decodes to a bitmap; any error is caught below and
 	            // the task still returns null.
 	            Bitmap bmp = ((BitmapDrawable)d).getBitmap();
-	            bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(DefinedConstants.DataHomePageSprite));
+	            FileOutputStream fos = new FileOutputStream(DefinedConstants.DataHomePageSprite);
+	            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	            fos.close();
 	           
 
 	          } 
-	          catch(Exception e) { e.printStackTrace();}		
+	          catch(Exception e) {
+	        	  e.printStackTrace();
+	        	  try { if (is != null) is.close(); if (raf != null) raf.close(); } catch (IOException ce) { }
+	          }		
 		
 		
 		return null;

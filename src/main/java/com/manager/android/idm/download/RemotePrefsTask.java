@@ -11,7 +11,6 @@ import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,12 +102,18 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long>
 							}
 							else
 							{
-								//Try to get search engine site icon
-								appModel.searchEngineDrawables.set(i, ImageLoader(appModel.uPrefs.searchSites[i*3+2]));
-								Bitmap bmp = ((BitmapDrawable)appModel.searchEngineDrawables.get(i)).getBitmap();
-								bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Environment.getExternalStorageDirectory() + "/idmnivax/" + appModel.getDomainHash(appModel.uPrefs.searchSites[i*3+1]) + ".png"));
+								//Try to get search engine site icon; one that can't be loaded leaves the one shown before
+								Drawable icon = ImageLoader(appModel.uPrefs.searchSites[i*3+2]);
+								if(icon != null)
+								{
+									appModel.searchEngineDrawables.set(i, icon);
+									Bitmap bmp = ((BitmapDrawable)appModel.searchEngineDrawables.get(i)).getBitmap();
+									FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/idmnivax/" + appModel.getDomainHash(appModel.uPrefs.searchSites[i*3+1]) + ".png");
+									bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+									fos.close();
+								}
 							}
-						} catch (FileNotFoundException e) {	
+						} catch (IOException e) {	
 							e.printStackTrace();
 							ApplicationModel.appendLog(e.getMessage());
 						}

@@ -76,8 +76,9 @@ public class RemoteTest extends AppTestCase {
 		BrowserActivity app = startApp();
 		waitFor(() -> app.appModel.dItems.size() == 1);
 		UserPrefs prefs = app.appModel.uPrefs;
-		assertArrayEquals(new String[] { "Finder", server.url("find?q="), server.url("icon.png"), "Seeker", server.url("seek?q="),
-				server.url("icon.png") }, prefs.searchSites);
+		// the second engine's icon is missing: the settings after it are read all the same
+		assertArrayEquals(new String[] { "Finder", server.url("find?q="), server.url("icon.png"), "Seeker", "http://seeker.example/seek?q=",
+				server.url("missing.png") }, prefs.searchSites);
 		assertEquals(server.url("start.html"), prefs.homePageUrl);
 		assertEquals(server.url("videos/"), prefs.videoSearchSiteUrl1);
 		assertEquals("/5.0", prefs.userAgentAddition);
@@ -94,6 +95,11 @@ public class RemoteTest extends AppTestCase {
 		app.getSupportActionBar().setSelectedNavigationItem(1);
 		waitFor(() -> apk.getStatus() == DownloadStatus.finished);
 		assertArrayEquals(update, Files.readAllBytes(new File(prefs.downloadApkFolder, "update.apk").toPath()));
+
+		// an update offered while another download runs waits to be started by hand
+		apk.setStatus(DownloadStatus.downloading);
+		app.appModel.newVersionAvailable("3", server.url("update.apk"), "A newer version");
+		assertEquals(DownloadStatus.initialized, app.appModel.dItems.get(1).getStatus());
 	}
 
 	@Test
