@@ -91,7 +91,9 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long>{
 							                    // A null thumbnail makes this throw; the inner catch
 							                    // then skips the file.
 							                    Bitmap bmpRz = Bitmap.createScaledBitmap(bmp, 64, 64, false);
-							                    bmpRz.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(thumbPath));
+							                    FileOutputStream fos = new FileOutputStream(thumbPath);
+							                    bmpRz.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							                    fos.close();
 							                    updateCount++;
 							                    publishProgress(flPath);
 		    			            	}
@@ -100,7 +102,9 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long>{
 							                 
 							            if(bmp!=null){
 							               Bitmap bmpRz = Bitmap.createScaledBitmap(bmp, 64, 64, false);
-							               bmpRz.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(thumbPath));
+							               FileOutputStream fos = new FileOutputStream(thumbPath);
+							               bmpRz.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							               fos.close();
 			    		            	   updateCount++;
 			    		            	   publishProgress(flPath);
 							            }
@@ -115,7 +119,9 @@ public class FileThumbImageUpdater extends AsyncTask<String, String, Long>{
 		    			            	 Bitmap bmp=aBitmapDrawable.getBitmap();
 		    			            	 if(bmp!=null){
 							                 Bitmap bmpRz = Bitmap.createScaledBitmap(bmp, 64, 64, false);
-							                 bmpRz.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(thumbPath));
+							                 FileOutputStream fos = new FileOutputStream(thumbPath);
+							                 bmpRz.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							                 fos.close();
 		    			            	     updateCount++;
 		    			            	     publishProgress(flPath);
 							             }

@@ -24,6 +24,7 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 
 	 private String mainFolder="";
 	 private File currentFolder;
+	 private ArrayList<File> currentFiles=new ArrayList<File>();
 	 private ActionBar myActBar;
 	
 	 @Override
@@ -92,7 +93,7 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 		 // listFiles returns null when the path is not a readable directory, and then the list
 		 // stays empty.
 		 File[] sortedFiles = currentFolder.listFiles();
-		 ArrayList<File> currentFiles=new ArrayList<File>();
+		 currentFiles=new ArrayList<File>();
 		
 		 if (sortedFiles==null){}
 		 else
@@ -112,8 +113,9 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 				{
 					if (currentFiles.get(i).isDirectory())
 					{
-						// The tag holds the index into listFiles of the whole folder, files
-						// included, so click handlers can find the entry again by position.
+						// The tag holds the index into currentFiles, the listing of the whole
+						// folder that the rows were built from, files included, so click handlers
+						// can find the entry again by position.
 						int tagginUniqueID = i;
 			
 						String dTitle = currentFiles.get(i).getName();
@@ -139,13 +141,11 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 								//open the clicked folder
 								if (((FilesLayout)(v.getParent())).isDirectory)
 								{
-									// The folder is listed again at click time, and the length
-									// check guards against the folder having shrunk since the rows
-									// were built. If entries were added or reordered in between,
-									// the index can point at a different entry.
-									if (currentFolder.listFiles().length>(Integer)(v.getTag()))
+									// The entry is taken from the listing the rows were built from,
+									// so entries added or removed since do not shift it.
+									if (currentFiles.size()>(Integer)(v.getTag()))
 									{
-										currentFolder = currentFolder.listFiles()[(Integer)(v.getTag())];
+										currentFolder = currentFiles.get((Integer)(v.getTag()));
 										adaptFilesLayouts();
 									}
 								}
@@ -166,8 +166,8 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 	 }
 	
 	 /**
-	  * Index is the tag set in adaptFilesLayouts, so it is resolved against a fresh listing of
-	  * currentFolder. Unchecking does nothing.
+	  * Index is the tag set in adaptFilesLayouts, so it is resolved against currentFiles, the
+	  * listing the rows were built from. Unchecking does nothing.
 	  */
 	 public void onFileItemCheckChanged(Integer index,Boolean checked)
 	 {
@@ -177,7 +177,7 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 			
 			// commit writes synchronously, so the new folder is stored before finish; GeneralPrefs
 			// reads it back in onActivityResult.
-			prefs.edit().putString("downloadMainFolder", ""+currentFolder.listFiles()[index].getAbsolutePath()).commit();
+			prefs.edit().putString("downloadMainFolder", ""+currentFiles.get(index).getAbsolutePath()).commit();
 			//exit the dialog and return done result
 			setResult(RESULT_OK);
 			finish();

@@ -58,7 +58,8 @@ public class SiteParams
 		int firstPathIndex;
 		if(url != null)
 		{
-			firstPathIndex = url.indexOf((int)'/');
+			// Without a scheme the host starts the url, as if its "//" stood just before it.
+			firstPathIndex = url.contains("://") ? url.indexOf((int)'/') : -2;
 			nextPathIndex = url.indexOf((int)'/',firstPathIndex+2);
 			if(nextPathIndex > 0)
 			{

@@ -3,6 +3,7 @@ package com.manager.android.idm.download;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,8 @@ public class SuggestArrAdapter extends ArrayAdapter<SiteParams> {
         if( getItem(position).title != null) {
             // The title is lower-cased first so that the lower-cased searchedTxt can match it for
             // highlighting.
-            String subtext = getItem(position).title.toLowerCase(Locale.ENGLISH);
+            // It is escaped so that markup characters in it show as text.
+            String subtext = TextUtils.htmlEncode(getItem(position).title.toLowerCase(Locale.ENGLISH));
             stv.setText(Html.fromHtml(subtext.replace(searchedTxt, "<font color='" + strColor +"'>"+searchedTxt+"</font>")));
             stv.setVisibility(View.VISIBLE);
         }else{

@@ -149,4 +149,26 @@ public class SettingsTest extends AppTestCase {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/song.mp3"))).setup().get();
 		assertEquals(picked + "/Music/", text(download, R.id.downloadDialogFolderPathText));
 	}
+
+	@Test
+	public void folderPickRowsKeepTheirFolderWhenTheFolderChanges() throws Exception {
+		File main = new File(DefaultPrefs.downloadMainFolder);
+		new File(main, "Music/Albums").mkdirs();
+		new File(main, "Video/Clips").mkdirs();
+		FolderPickDialog dialog = Robolectric.buildActivity(FolderPickDialog.class).setup().get();
+		LinearLayout rows = (LinearLayout) dialog.findViewById(R.id.filesItemListLayout);
+		String first = ((FilesLayout) rows.getChildAt(0)).absolutePath;
+		FilesLayout second = (FilesLayout) rows.getChildAt(1);
+		deleteTree(new File(first));
+		second.rootView.performClick();
+		assertEquals(second.absolutePath, text(dialog, R.id.folderPathText));
+
+		new File(first).mkdirs();
+		shadowOf(dialog).clickMenuItem(MenuItemTypes.fileParentFolder);
+		first = ((FilesLayout) rows.getChildAt(0)).absolutePath;
+		second = (FilesLayout) rows.getChildAt(1);
+		deleteTree(new File(first));
+		second.checkBox.performClick();
+		assertEquals(second.absolutePath, PreferenceManager.getDefaultSharedPreferences(dialog).getString("downloadMainFolder", ""));
+	}
 }
