@@ -2,6 +2,7 @@ package com.manager.android.idm.download;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class ApplicationModel extends Observable {
     @SuppressLint("NewApi")
     public void initializeModelAsync () {
     	ApplicationInitializerTask appInitializer = new ApplicationInitializerTask(this);
-    	if(Build.VERSION.SDK_INT>10)
+    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
     		appInitializer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR , new String[] {"", ""});
     	else 
     		appInitializer.execute(new String[] {});
@@ -135,7 +136,7 @@ public class ApplicationModel extends Observable {
     			this.uPrefs.visitedSites = new ArrayList<SiteParams>();
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_clearbrowserhistory_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
-    	        v.setBackgroundColor(0x00000000); // Transparent
+    	        v.setBackgroundColor(Color.TRANSPARENT);
     	        tst.show(); 
     	        commander.nextCommand();
     	        
@@ -144,14 +145,14 @@ public class ApplicationModel extends Observable {
     			this.dItems.clear();
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_cleardownloadhistory_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
-    	        v.setBackgroundColor(0x00000000); // Transparent
+    	        v.setBackgroundColor(Color.TRANSPARENT);
     	        tst.show(); 
     	        commander.nextCommand();
     		}else if(command.equals("DeletePlayList")) {
     			this.uPrefs.playlist = new String[0];
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_clearplaylist_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
-    	        v.setBackgroundColor(0x00000000); // Transparent
+    	        v.setBackgroundColor(Color.TRANSPARENT);
     	        tst.show(); 
     	        commander.nextCommand();
     	        
@@ -299,7 +300,7 @@ public class ApplicationModel extends Observable {
     public void startPlayerProgress () {
     	progressUpdater = new ProgressBarUpdaterTask(this);
     	try {
-	    	if(Build.VERSION.SDK_INT>10)
+	    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
 	    		progressUpdater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
 	    	else 
 	    		progressUpdater.execute(new String[] {});
@@ -325,7 +326,7 @@ public class ApplicationModel extends Observable {
     	fileThumbUpdater = new FileThumbImageUpdater(this);
     	try {
     		String[] strList = new String[] {folderPath};
-	    	if(Build.VERSION.SDK_INT>10)
+	    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
 	    		fileThumbUpdater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strList);
 	    	else 
 	    		fileThumbUpdater.execute(strList);

@@ -133,7 +133,7 @@ public class DownloadItem {
 				firstDownloader = new FirstDownloaderTask(this, aModel.uPrefs.bufferSize, aModel.uPrefs.parallelDownloadPart);
 				// From API 11 AsyncTask.execute runs tasks one at a time, so the thread pool
 				// executor lets several downloads run at once.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					firstDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 				} else {
 					firstDownloader.execute((String) null);
@@ -203,7 +203,7 @@ public class DownloadItem {
 			downloadedStatus = new ArrayList<Integer>();
 			firstDownloader = new FirstDownloaderTask(this, aModel.uPrefs.bufferSize, aModel.uPrefs.parallelDownloadPart);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				firstDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			} else {
 				firstDownloader.execute((String) null);

@@ -71,7 +71,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				if (owner.auth != null && owner.auth.length() > 1) {
 					conexion.setRequestProperty("Authorization", "Basic "
 							+ Base64.encodeToString(owner.auth.getBytes(),
-									0));
+									Base64.DEFAULT));
 				}
 				// This probes range support by asking for just the first two bytes. A server that
 				// honours ranges answers with Content-Range "bytes 0-1/N" and a content length of
@@ -112,7 +112,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 								"Authorization",
 								"Basic "
 										+ Base64.encodeToString(owner.auth
-												.getBytes(), 0));
+												.getBytes(), Base64.DEFAULT));
 					}
 					conexion.connect();
 					owner.fileSize = conexion.getContentLength();
@@ -283,7 +283,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				if (owner.auth != null && owner.auth.length() > 1) {
 					conexion.setRequestProperty("Authorization", "Basic "
 							+ Base64.encodeToString(owner.auth.getBytes(),
-									0));
+									Base64.DEFAULT));
 				}
 				conexion.connect();
 				owner.fileSize = conexion.getContentLength();
@@ -348,7 +348,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				if (owner.auth != null && owner.auth.length() > 1) {
 					conexion.setRequestProperty("Authorization", "Basic "
 							+ Base64.encodeToString(owner.auth.getBytes(),
-									0));
+									Base64.DEFAULT));
 				}
 				conexion.setRequestProperty("Range", "bytes=0-1");
 				conexion.connect();
@@ -432,7 +432,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 								"Authorization",
 								"Basic "
 										+ Base64.encodeToString(owner.auth
-												.getBytes(), 0));
+												.getBytes(), Base64.DEFAULT));
 					}
 					conexion.connect();
 					owner.fileSize = conexion.getContentLength();

@@ -38,7 +38,7 @@ public class MyAdBroadcastReciever extends BroadcastReceiver {
     	String[] myList = {referrer};
     	// From API 11 AsyncTask runs serially by default, so the thread pool is requested so
     	// tracking does not wait behind other tasks.
-    	if (Build.VERSION.SDK_INT >= 11)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		myAdTracker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,myList);
     	else
     		myAdTracker.execute(myList);

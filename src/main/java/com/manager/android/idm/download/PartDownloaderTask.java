@@ -79,7 +79,7 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
 			}
 			if (owner.auth != null && owner.auth.length() > 1)
 			{
-				conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(owner.auth.getBytes(), 0));
+				conexion.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(owner.auth.getBytes(), Base64.DEFAULT));
 			}
 	        conexion.setRequestProperty("Range", "bytes=" + currPos + "-" + endPos);
 	        
