@@ -67,7 +67,7 @@ public class ApplicationModel extends Observable {
     public void dataFileWriter() {
 		FileOutputStream foss = null;
 		try {
-			File dataFile = new File(Environment.getExternalStorageDirectory() + "/idmnivax", "preferences.prf");
+			File dataFile = new File(Environment.getExternalStorageDirectory() + DefinedConstants.DataFilesFolder, DefinedConstants.DataPrefsFile);
 			dataFile.createNewFile();
 			foss  = new FileOutputStream(dataFile);
 			OutputStreamWriter osw = new OutputStreamWriter(foss);
@@ -132,7 +132,7 @@ public class ApplicationModel extends Observable {
     	String command = commander.getCurrentCommand();
     	
     	while(command != null) {
-    		if(command.equals("DeleteBrowserHistory")) {
+    		if(command.equals(OptionsCommander.deleteBrowserHistoryCommand)) {
     			this.uPrefs.visitedSites = new ArrayList<SiteParams>();
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_clearbrowserhistory_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
@@ -141,14 +141,14 @@ public class ApplicationModel extends Observable {
     	        commander.nextCommand();
     	        
     			launcherContext.updateVisitedSites();
-    		}else if(command.equals("DeleteDownloadList")) {
+    		}else if(command.equals(OptionsCommander.deleteDownloadListCommand)) {
     			this.dItems.clear();
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_cleardownloadhistory_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
     	        v.setBackgroundColor(Color.TRANSPARENT);
     	        tst.show(); 
     	        commander.nextCommand();
-    		}else if(command.equals("DeletePlayList")) {
+    		}else if(command.equals(OptionsCommander.deletePlayListCommand)) {
     			this.uPrefs.playlist = new String[0];
     			Toast tst = Toast.makeText(launcherContext, launcherContext.getResources().getString(R.string.settings_clearplaylist_toast), Toast.LENGTH_SHORT);
     			TextView v = (TextView) tst.getView().findViewById(android.R.id.message);
@@ -275,11 +275,11 @@ public class ApplicationModel extends Observable {
     
 	public static void appendLog(String text) {
 		String s = Calendar.getInstance().getTime().toString() + " : " + text;
-		File testDirectory = new File(Environment.getExternalStorageDirectory() + "/idmnivax");
+		File testDirectory = new File(Environment.getExternalStorageDirectory() + DefinedConstants.DataFilesFolder);
 		if(!testDirectory.exists()) 
 			testDirectory.mkdirs();
 		
-		File logFile = new File(Environment.getExternalStorageDirectory() + "/idmnivax", "logs.txt");
+		File logFile = new File(Environment.getExternalStorageDirectory() + DefinedConstants.DataFilesFolder, DefinedConstants.DataLogsFile);
 		if (!logFile.exists()) 
 			try { logFile.createNewFile(); } catch (IOException e) { e.printStackTrace(); }
 		

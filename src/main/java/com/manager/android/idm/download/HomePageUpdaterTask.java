@@ -41,7 +41,7 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 	            is = new BufferedInputStream(conexion.getInputStream());
 	            
 	            
-	    		File testDirectory = new File(Environment.getExternalStorageDirectory() + "/idmnivax");
+	    		File testDirectory = new File(Environment.getExternalStorageDirectory() + DefinedConstants.DataFilesFolder);
 	    		if (!testDirectory.exists())
 	    			testDirectory.mkdirs();
 	           

@@ -91,7 +91,7 @@ public class RemotePrefsTask extends AsyncTask<String, Long, Long>
 						//Get search icon url
 						appModel.uPrefs.searchSites[i*3+2] = jsonObj.getString("searchSiteIcon"+i);
 						try {
-							File f = new File(Environment.getExternalStorageDirectory()+"/idmnivax", appModel.getDomainHash(appModel.uPrefs.searchSites[i*3+1]) + ".png");
+							File f = new File(Environment.getExternalStorageDirectory() + DefinedConstants.DataFilesFolder, appModel.getDomainHash(appModel.uPrefs.searchSites[i*3+1]) + ".png");
 							//check if the file exists from previous app run..
 							if(f.exists())
 							{
