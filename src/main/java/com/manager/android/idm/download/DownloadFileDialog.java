@@ -49,9 +49,8 @@ public class DownloadFileDialog extends Activity{
 		// The preference is stored as a string, so it is parsed here. A stored value that is not a
 		// number makes parseInt throw and the activity fails to start.
 		partCount=Integer.parseInt(prefs.getString("parallelDownloadParts","" + DefaultPrefs.parallelDownloadPart));
-		String prtTxt=""+partCount; 
 		TextView partText=(TextView)findViewById(R.id.downloadDialogPartCountText);
-		partText.setText(prtTxt);
+		partText.setText(""+partCount);
 		
 		String mainFolder=prefs.getString("downloadMainFolder",DefaultPrefs.downloadMainFolder);
 		TextView folderText=(TextView)findViewById(R.id.downloadDialogFolderPathText);
@@ -171,12 +170,11 @@ public class DownloadFileDialog extends Activity{
 					
 					break;
 				}
-				String prtTxt=""+String.valueOf(partCount); 
 				TextView partText=(TextView)findViewById(R.id.downloadDialogPartCountText);
-				partText.setText(prtTxt);
+				partText.setText(String.valueOf(partCount));
 				// commit() writes synchronously, so a new dialog opened right after reads the new
 				// count.
-				prefs.edit().putString("parallelDownloadParts",""+String.valueOf(partCount)).commit();
+				prefs.edit().putString("parallelDownloadParts",String.valueOf(partCount)).commit();
 			}
 		});
 		
@@ -689,9 +687,8 @@ public class DownloadFileDialog extends Activity{
 	private void refreshInterfaceElements(){
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		partCount=Integer.parseInt(prefs.getString("parallelDownloadParts","" + DefaultPrefs.parallelDownloadPart));
-		String prtTxt=""+partCount; 
 		TextView partText=(TextView)findViewById(R.id.downloadDialogPartCountText);
-		partText.setText(prtTxt);
+		partText.setText(""+partCount);
 		
 		prefs.getString("downloadMainFolder",DefaultPrefs.downloadMainFolder);
 

@@ -49,14 +49,14 @@ public class DownloadsLayout  extends LinearLayout{
     // Inflating into this view must come first; every findViewById below looks inside the inflated
     // layout.
     View.inflate(context, R.layout.download_item_layout, this);
-    progressView1=(View)findViewById(R.id.downloadProgressView1);
-    progressView2=(View)findViewById(R.id.downloadProgressView2);
-    progressView3=(View)findViewById(R.id.downloadProgressView3);
-    progressView4=(View)findViewById(R.id.downloadProgressView4);
-    progressView5=(View)findViewById(R.id.downloadProgressView5);
-    progressView6=(View)findViewById(R.id.downloadProgressView6);
-    progressView7=(View)findViewById(R.id.downloadProgressView7);
-    progressView8=(View)findViewById(R.id.downloadProgressView8);
+    progressView1=findViewById(R.id.downloadProgressView1);
+    progressView2=findViewById(R.id.downloadProgressView2);
+    progressView3=findViewById(R.id.downloadProgressView3);
+    progressView4=findViewById(R.id.downloadProgressView4);
+    progressView5=findViewById(R.id.downloadProgressView5);
+    progressView6=findViewById(R.id.downloadProgressView6);
+    progressView7=findViewById(R.id.downloadProgressView7);
+    progressView8=findViewById(R.id.downloadProgressView8);
     
     // Segments start hidden, so a row bound without any progress list shows no bars.
     progressView1.setVisibility(View.GONE);

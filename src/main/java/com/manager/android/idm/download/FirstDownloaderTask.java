@@ -129,9 +129,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 					// offset 0.
 					raf = new RandomAccessFile(targetPath, "rw");
 					raf.seek(0);
-					byte buffer[];
-					int bufSiz = bufferSize;
-					buffer = new byte[bufSiz];
+					byte buffer[] = new byte[bufferSize];
 					owner.sdCardPath = targetPath;
 					total = 0;
 					// The per-part bookkeeping is reset to a single entry, because a non-range
@@ -297,9 +295,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				targetPath = testDirectory.toString() + "/" + owner.fileName;
 				raf = new RandomAccessFile(targetPath, "rw");
 				raf.seek(0);
-				byte buffer[];
-				int bufSiz = bufferSize;
-				buffer = new byte[bufSiz];
+				byte buffer[] = new byte[bufferSize];
 				owner.sdCardPath = targetPath;
 
 				total = 0;
@@ -377,9 +373,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 							+ owner.fileName;
 					raf = new RandomAccessFile(targetPath, "rw");
 					raf.seek(0);
-					byte buffer[];
-					int bufSiz = bufferSize;
-					buffer = new byte[bufSiz];
+					byte buffer[] = new byte[bufferSize];
 					owner.sdCardPath = targetPath;
 					total = 0;
 					owner.downloadedSizes.clear();
@@ -447,9 +441,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 							+ owner.fileName;
 					raf = new RandomAccessFile(targetPath, "rw");
 					raf.seek(0);
-					byte buffer[];
-					int bufSiz = bufferSize;
-					buffer = new byte[bufSiz];
+					byte buffer[] = new byte[bufferSize];
 					owner.sdCardPath = targetPath;
 					total = 0;
 					owner.downloadedSizes.clear();
@@ -596,25 +588,25 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 		// getContentLength returns -1 when the size is unknown.
 		if (lof < 0) {
 			// size unknown: show a quarter of the downloaded total
-			lof = (float) (owner.getTotalDownloadSize() / 4);
+			lof = owner.getTotalDownloadSize() / 4;
 				ttl = lof;
 		}
 		String BSize = "B";
 		// Each step divides by 1024 only while the size is still above 1024, so the unit ends at
 		// the largest of B, KB, MB or GB that keeps the value above 1.
 		if (lof > 1024) {
-			lof = (float) lof / 1024;
-			ttl = (float) ttl / 1024;
+			lof = lof / 1024;
+			ttl = ttl / 1024;
 			BSize = "KB";
 		}
 		if (lof > 1024) {
-			lof = (float) lof / 1024;
-			ttl = (float) ttl / 1024;
+			lof = lof / 1024;
+			ttl = ttl / 1024;
 			BSize = "MB";
 		}
 		if (lof > 1024) {
-			lof = (float) lof / 1024;
-			ttl = (float) ttl / 1024;
+			lof = lof / 1024;
+			ttl = ttl / 1024;
 			BSize = "GB";
 		}
 		// This truncates to one decimal place. For example, 1.56 MB becomes 1.5.
@@ -640,15 +632,15 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 			}
 			String BSize = "B";
 			if (lof > 1024) {
-				lof = (float) lof / 1024;
+				lof = lof / 1024;
 				BSize = "KB";
 			}
 			if (lof > 1024) {
-				lof = (float) lof / 1024;
+				lof = lof / 1024;
 				BSize = "MB";
 			}
 			if (lof > 1024) {
-				lof = (float) lof / 1024;
+				lof = lof / 1024;
 				BSize = "GB";
 			}
 			lof = (float) (int) (lof * 10) / 10;

@@ -99,11 +99,8 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 		 else
 		 {
 			 //in this part i add the new items that are fetched
-				String[] sizes = new String[sortedFiles.length];
-				
 				for (int i=0;i<sortedFiles.length;i++)
 				{
-					sizes[i] = "...";
 					currentFiles.add(sortedFiles[i]);
 				}
 				
@@ -113,11 +110,6 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 				{
 					if (currentFiles.get(i).isDirectory())
 					{
-						// The tag holds the index into currentFiles, the listing of the whole
-						// folder that the rows were built from, files included, so click handlers
-						// can find the entry again by position.
-						int tagginUniqueID = i;
-			
 						String dTitle = currentFiles.get(i).getName();
 						
 						fl = new FilesLayout(this); 
@@ -131,8 +123,11 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 						LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 																													LinearLayout.LayoutParams.WRAP_CONTENT);
 						fl.setLayoutParams(lyp);
-						fl.rootView.setTag(tagginUniqueID);
-						fl.checkBox.setTag(tagginUniqueID);
+						// The tag holds the index into currentFiles, the listing of the whole
+						// folder that the rows were built from, files included, so click handlers
+						// can find the entry again by position.
+						fl.rootView.setTag(i);
+						fl.checkBox.setTag(i);
 						
 						fl.rootView.setOnClickListener(new View.OnClickListener() {
 							
@@ -177,7 +172,7 @@ public class FolderPickDialog extends SherlockFragmentActivity{
 			
 			// commit writes synchronously, so the new folder is stored before finish; GeneralPrefs
 			// reads it back in onActivityResult.
-			prefs.edit().putString("downloadMainFolder", ""+currentFiles.get(index).getAbsolutePath()).commit();
+			prefs.edit().putString("downloadMainFolder", currentFiles.get(index).getAbsolutePath()).commit();
 			//exit the dialog and return done result
 			setResult(RESULT_OK);
 			finish();

@@ -31,7 +31,7 @@ public class GeneralPrefs extends PreferenceActivity{
 		   String mainFolderPath = prefs.getString("downloadMainFolder", DefaultPrefs.downloadMainFolder);
 		   
 		   //check listener clicks
-		   Preference setDownloadFolder = (Preference)findPreference("downloadMainFolder");
+		   Preference setDownloadFolder = findPreference("downloadMainFolder");
 		   // This runs before the null check below, so a missing "downloadMainFolder" preference
 		   // throws here first.
 		   setDownloadFolder.setSummary(mainFolderPath);
@@ -49,7 +49,7 @@ public class GeneralPrefs extends PreferenceActivity{
 					});
 		   }
 		   
-		   Preference clearBrwsr = (Preference)findPreference("clearBrowserHistory");
+		   Preference clearBrwsr = findPreference("clearBrowserHistory");
 		   clearBrwsr.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			   
 			   public boolean onPreferenceClick(Preference preference) {
@@ -82,7 +82,7 @@ public class GeneralPrefs extends PreferenceActivity{
 			   
 		   });
 		   
-		   Preference clearDwnlds = (Preference)findPreference("clearDownloadList");
+		   Preference clearDwnlds = findPreference("clearDownloadList");
 		   clearDwnlds.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			   
 			   public boolean onPreferenceClick(Preference preference) {
@@ -112,7 +112,7 @@ public class GeneralPrefs extends PreferenceActivity{
 		   });
 		   
 		   
-		   Preference clearPlaylist = (Preference)findPreference("clearPlayList");
+		   Preference clearPlaylist = findPreference("clearPlayList");
 		   clearPlaylist.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			   
 			   public boolean onPreferenceClick(Preference preference) {
@@ -184,7 +184,7 @@ public class GeneralPrefs extends PreferenceActivity{
 			String mainFolderPath = prefs.getString("downloadMainFolder", DefaultPrefs.downloadMainFolder);
 			   
 			//refresh the shown download folder
-			Preference setDownloadFolder = (Preference)findPreference("downloadMainFolder");
+			Preference setDownloadFolder = findPreference("downloadMainFolder");
 			setDownloadFolder.setSummary(mainFolderPath);
 			
 		   super.onActivityResult(requestCode, resultCode, data);

@@ -20,7 +20,7 @@ public class MyAdBroadcastReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		 if (intent.getStringExtra("referrer") != null) {
-		        Log.v("ReferralReceiver",  ""+intent.getStringExtra("referrer"));
+		        Log.v("ReferralReceiver",  intent.getStringExtra("referrer"));
 		        if (intent != null)
 		        	startAdTracking(intent.getStringExtra("referrer"));
 		       }

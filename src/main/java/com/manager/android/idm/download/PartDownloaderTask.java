@@ -108,7 +108,6 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
 	        
 	        byte buffer[] = new byte[bufferSize];
 	        
-	        long deadline = Calendar.getInstance().getTimeInMillis() + 100;
 	        startTime = Calendar.getInstance().getTimeInMillis();
 	        
 	        downloadSpeed = 0;
@@ -124,7 +123,6 @@ class PartDownloaderTask extends AsyncTask<String, Long, Long>
 	        	if( lastTime + 10L < currTime )
         		{
 		        	owner.downloadedSizes.set(downloaderId, currPos - startPos);
-		        	long downloaded = currPos - startPos;
 		        	//This is to prevent UI flooding...
         		}
 	        	

@@ -14,7 +14,7 @@ public class ProgressBarUpdaterTask extends AsyncTask<String, Integer, Long>
 		this.appModel  = sender;
 	}
 	
-	@ Override
+	@Override
     protected Long doInBackground(String... params) 
     {	
 		while(appModel.launcherContext != null)

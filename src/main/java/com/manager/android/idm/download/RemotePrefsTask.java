@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class RemotePrefsTask extends AsyncTask<String, Long, Long>
 {
-	private com.manager.android.idm.download.ApplicationModel appModel;
+	private ApplicationModel appModel;
 	private String httpText = "";
 	private String updateType = "0";
 	private String updateUrl = "https://play.google.com/store/apps/details?id=com.manager.android.idm.download";

@@ -59,8 +59,8 @@ public class SiteParams
 		if(url != null)
 		{
 			// Without a scheme the host starts the url, as if its "//" stood just before it.
-			firstPathIndex = url.contains("://") ? url.indexOf((int)'/') : -2;
-			nextPathIndex = url.indexOf((int)'/',firstPathIndex+2);
+			firstPathIndex = url.contains("://") ? url.indexOf('/') : -2;
+			nextPathIndex = url.indexOf('/',firstPathIndex+2);
 			if(nextPathIndex > 0)
 			{
 				if(url.substring(firstPathIndex+2, nextPathIndex) != null) 

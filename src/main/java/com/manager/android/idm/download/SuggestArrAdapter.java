@@ -61,10 +61,9 @@ public class SuggestArrAdapter extends ArrayAdapter<SiteParams> {
 
         TextView mtv = (TextView)v.findViewById(R.id.suggestMainTextView);
         String text = getItem(position).url;
-        int regClId = R.color.c_main_activecolor;
         // Masking drops the alpha byte so the format gives a six-digit RGB code for the font tag,
         // e.g. 0xFF2196F3 becomes "#2196F3".
-        int intColor = (bAct.getResources().getColor(regClId)) & 0x00FFFFFF;
+        int intColor = bAct.getResources().getColor(R.color.c_main_activecolor) & 0x00FFFFFF;
         String strColor = String.format("#%06X", intColor);
         // The replace is case-sensitive and searchedTxt is already lower-cased, so an upper-case
         // url gets no highlight; an empty searchedTxt inserts an empty font tag between every
