@@ -423,12 +423,12 @@ public class DownloadFileDialog extends Activity{
 					dItem.cookie=".";
 					dItem.auth=".";
 		
-					EditText fileName1=(EditText)findViewById(R.id.downloadDialogFileNameText);
+					EditText fileName=(EditText)findViewById(R.id.downloadDialogFileNameText);
 					// A non-empty fileName extra wins over the name taken from the url.
 					if(i.getStringExtra("fileName")!=null&&!i.getStringExtra("fileName").equals(""))
-						fileName1.setText(i.getStringExtra("fileName"));
+						fileName.setText(i.getStringExtra("fileName"));
 					else
-						fileName1.setText(dItem.fileName);
+						fileName.setText(dItem.fileName);
 						
 					if(dItem.fileType==FileTypes.video){
 						ImageView fileTypeImage=(ImageView)findViewById(R.id.downloadDialogFileNameTypeImage);
@@ -482,13 +482,13 @@ public class DownloadFileDialog extends Activity{
 		    	 	}
 		    		
 		    		 Log.d("devlog","URL 3"+url);
-		    		EditText fileName1=(EditText)findViewById(R.id.downloadDialogFileNameText);
+		    		EditText fileName=(EditText)findViewById(R.id.downloadDialogFileNameText);
 		    		// Here an empty fileName extra still replaces the url, unlike the download
 		    		// branch.
 		    		if(i.getStringExtra("fileName")!=null)
-		    			fileName1.setText(i.getStringExtra("fileName"));
+		    			fileName.setText(i.getStringExtra("fileName"));
 		    		else
-		    			fileName1.setText(url);
+		    			fileName.setText(url);
 		    	
 	 				ImageView fileTypeImage=(ImageView)findViewById(R.id.downloadDialogFileNameTypeImage);
 		    		fileTypeImage.setImageResource(R.drawable.browser);
@@ -580,8 +580,8 @@ public class DownloadFileDialog extends Activity{
 						dItem.cookie=".";
 						dItem.auth=".";
 			
-						EditText fileName1=(EditText)findViewById(R.id.downloadDialogFileNameText);
-						fileName1.setText(dItem.fileName);
+						EditText fileName=(EditText)findViewById(R.id.downloadDialogFileNameText);
+						fileName.setText(dItem.fileName);
 						
 						if(dItem.fileType==FileTypes.video){
 							ImageView fileTypeImage=(ImageView)findViewById(R.id.downloadDialogFileNameTypeImage);
@@ -636,11 +636,11 @@ public class DownloadFileDialog extends Activity{
 				 	   	options.setVisibility(View.GONE);				 	  			    		
 			    		search.setVisibility(View.GONE);
 			    		browse.setVisibility(View.VISIBLE);
-			    		EditText fileName1=(EditText)findViewById(R.id.downloadDialogFileNameText);
+			    		EditText fileName=(EditText)findViewById(R.id.downloadDialogFileNameText);
 			    		if(i.getStringExtra("fileName")!=null)
-			    			fileName1.setText(i.getStringExtra("fileName"));
+			    			fileName.setText(i.getStringExtra("fileName"));
 			    		else
-			    			fileName1.setText(url);
+			    			fileName.setText(url);
 			    	
 		 				ImageView fileTypeImage=(ImageView)findViewById(R.id.downloadDialogFileNameTypeImage);
 			    		fileTypeImage.setImageResource(R.drawable.browser);

@@ -12,7 +12,7 @@ import android.widget.VideoView;
  * milliseconds and closes itself when playback completes.
  */
 public class FullscreenVideoPlayer extends Activity implements MediaPlayer.OnCompletionListener {
-	private VideoView mVV;
+	private VideoView videoView;
 
 
 	  @Override
@@ -30,23 +30,23 @@ public class FullscreenVideoPlayer extends Activity implements MediaPlayer.OnCom
 		    }
 		    
         	
-			mVV=(VideoView)findViewById(R.id.myFullVideoView);	
-			mVV.setOnCompletionListener(this);	
+			videoView=(VideoView)findViewById(R.id.myFullVideoView);	
+			videoView.setOnCompletionListener(this);	
 			if (playFileRes(videofilePath))
 	    	{
-		      mVV.setMediaController(new MediaController(this));
-		      mVV.requestFocus();
+		      videoView.setMediaController(new MediaController(this));
+		      videoView.requestFocus();
 		      // This second controller, anchored to the video view, replaces the one set just
 		      // above.
 		      MediaController controller = new MediaController(this);
-		      controller.setAnchorView(mVV);
-		      controller.setMediaPlayer(mVV);
-		      mVV.setMediaController(controller);
+		      controller.setAnchorView(videoView);
+		      controller.setMediaPlayer(videoView);
+		      videoView.setMediaController(controller);
 		      
-		      mVV.start();
+		      videoView.start();
 		      // The seek is issued right after start, so playback begins at the requested
 		      // position.
-		      mVV.seekTo(seekPos);
+		      videoView.seekTo(seekPos);
 	    	}
 	  }
 	  
@@ -76,20 +76,20 @@ public class FullscreenVideoPlayer extends Activity implements MediaPlayer.OnCom
 	private boolean playFileRes(String videoFilePath)
 	{
 		
-		Boolean fileInfoDB=true;
+		boolean hasFile=true;
 		  
 	   		if (videoFilePath.equals(""))
 		    {
-		    	mVV.stopPlayback();
-		    	fileInfoDB=false;
+		    	videoView.stopPlayback();
+		    	hasFile=false;
 		    }
 		    else
 			{
-				mVV.setVideoPath(videoFilePath);
+				videoView.setVideoPath(videoFilePath);
 			}
 	    	
 	    	
-	    	return fileInfoDB;
+	    	return hasFile;
 	    }
 
 

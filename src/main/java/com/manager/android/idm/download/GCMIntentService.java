@@ -122,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * @param context application's context.
      */
     @Override
-    protected void onUnregistered(Context context, String arg1) {
+    protected void onUnregistered(Context context, String registrationId) {
           //does nothing
     }
 

@@ -59,13 +59,13 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 				raf.seek(0);
 				
 	            
-				byte[] baytdata=new byte[1024]; 
+				byte[] buffer=new byte[1024]; 
 				int count=0;
 				boolean cancelled = false;
 				
-	            while ((count = is.read(baytdata)) != -1) {
+	            while ((count = is.read(buffer)) != -1) {
 					
-	            	raf.write(baytdata,0,count);
+	            	raf.write(buffer,0,count);
 					
 	            	// Cancellation is checked after each 1024-byte block is written.
 	            	if (isCancelled()) {
@@ -83,9 +83,9 @@ public class HomePageUpdaterTask extends AsyncTask<String, Long, Long> {
 	            
 	          //now we need to update the sprite brush
 	            
-	    		File testDirectory1 = new File(Environment.getExternalStorageDirectory() + "/idmnivax/images/");
-	    		if (!testDirectory1.exists())
-	    			testDirectory1.mkdirs();
+	    		File imagesDirectory = new File(Environment.getExternalStorageDirectory() + "/idmnivax/images/");
+	    		if (!imagesDirectory.exists())
+	    			imagesDirectory.mkdirs();
 
 	            InputStream stream = (InputStream) new URL(spriteUrl).getContent();
 	            Drawable d = Drawable.createFromStream(stream, "src");

@@ -302,9 +302,9 @@ public class UserPrefs {
 
 		rs = reader.readLine();
 		if (rs != null) {
-			int particleCount = Integer.parseInt(rs);
-			playlist = new String[particleCount];
-			for (int i = 0; i < particleCount; i++)
+			int songs = Integer.parseInt(rs);
+			playlist = new String[songs];
+			for (int i = 0; i < songs; i++)
 				playlist[i] = reader.readLine();
 		} else {
 			playlist = new String[] {};
@@ -523,9 +523,9 @@ public class UserPrefs {
 
 		rs = reader.readLine();
 		if (rs != null) {
-			int particleCount = Integer.parseInt(rs);
-			playlist = new String[particleCount];
-			for (int i = 0; i < particleCount; i++)
+			int songs = Integer.parseInt(rs);
+			playlist = new String[songs];
+			for (int i = 0; i < songs; i++)
 				playlist[i] = reader.readLine();
 		} else {
 			playlist = new String[] {};
@@ -805,9 +805,9 @@ public class UserPrefs {
 		// later code can rely on playlist never being null after a read.
 		rs = reader.readLine();
 		if (rs != null) {
-			int particleCount = Integer.parseInt(rs);
-			playlist = new String[particleCount];
-			for (int i = 0; i < particleCount; i++)
+			int songs = Integer.parseInt(rs);
+			playlist = new String[songs];
+			for (int i = 0; i < songs; i++)
 				playlist[i] = reader.readLine();
 		} else {
 			playlist = new String[] {};
