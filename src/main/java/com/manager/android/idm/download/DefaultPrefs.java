@@ -2,9 +2,9 @@ package com.manager.android.idm.download;
 
 import android.os.Environment;
 
-/// <summary>
-/// Default Preferences
-/// </summary>
+/**
+ * Default Preferences
+ */
 final class DefaultPrefs {
 	
 	/**

@@ -2,9 +2,9 @@ package com.manager.android.idm.download;
 
 import android.os.Environment;
 
-/// <summary>
-/// Defined Constants 
-/// </summary>
+/**
+ * Defined Constants
+ */
 final class DefinedConstants {
 	
 	/**

@@ -88,9 +88,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				// length match. Anything else falls back to a single-stream download from byte 0
 				// on a fresh connection, because the probe connection carries the Range header.
 				if (conRange == null || !(conRange.toLowerCase(Locale.getDefault()).startsWith(
-						"bytes 0-1/") && owner.fileSize == 2)) { // NO
-																	// MULTIPART
-																	// DOWNLOAD
+						"bytes 0-1/") && owner.fileSize == 2)) { // NO MULTIPART DOWNLOAD
 
 					conexion = url.openConnection();
 					conexion.setRequestProperty("Accept-Charset", "UTF-8");
@@ -173,13 +171,8 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				Log.d("teodor",
 						"MULTI PART - Multi part download supported, slice to parts and download");
 
-				for (int i = 0; i < parallelDownloadParts; i++) { // for each
-																	// part
-					if (owner.downloadedStatus.get(i) != 1) { // if
-																// download
-																// not
-																// complete
-																// before
+				for (int i = 0; i < parallelDownloadParts; i++) { // for each part
+					if (owner.downloadedStatus.get(i) != 1) { // if download not complete before
 						Log.d("teodor", "MULTI PART NUMBER " + i
 								+ " start to download");
 						// Each part spans roughly fileSize/parts bytes, widened by i bytes on both
@@ -357,9 +350,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 				// No Content-Range with a body longer than 2 bytes means the server ignored the
 				// Range header and is sending the whole file. That response is consumed directly
 				// instead of reconnecting.
-				if (conRange == null && owner.fileSize > 2) { // NO
-																// MULTIPART
-																// DOWNLOAD
+				if (conRange == null && owner.fileSize > 2) { // NO MULTIPART DOWNLOAD
 
 					Log.d("teodor",
 							"MULTI PART - Multi part not supported continue full download");
@@ -486,9 +477,7 @@ class FirstDownloaderTask extends AsyncTask<String, Long, Long> {
 						owner.downloadedSizes.add(0L);
 						owner.downloadedStatus.add(0);
 					}
-					for (int i = 0; i < parallelDownloadParts; i++) { // for
-																		// each
-																		// part
+					for (int i = 0; i < parallelDownloadParts; i++) { // for each part
 						Log.d("teodor", "MULTI PART NUMBER " + i
 								+ " start to download");
 						long start = i
