@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2 (address bar, suggestions, visited sites) and job 10 (hand-offs, full-screen video). */
+/** The address bar with suggestions and visited sites, the hand-offs and the full-screen video. */
 public class BrowserTest extends AppTestCase {
 
 	private static void type(BrowserActivity app, String text) {

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 3 (download dialog), job 4 (the download engine) and job 5 (the downloads tab). */
+/** The download dialog, the download engine and the downloads tab. */
 public class DownloadTest extends AppTestCase {
 
 	private static byte[] serve(String name, int size) throws Exception {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 8 (files tab with thumbnails) and job 9 (player tab with its progress bar). */
+/** The files tab with thumbnails and the player tab with its progress bar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesPlayerTest extends AppTestCase {
 

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 11 (push), job 12 (install referrer) and job 13 (remote preferences) against the stub server. */
+/** Push messages, the install referrer and remote preferences against the stub server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteTest extends AppTestCase {
 

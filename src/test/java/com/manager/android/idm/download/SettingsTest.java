@@ -27,7 +27,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
-/** Job 6 (settings and their clear commands) and job 7 (folder pick). */
+/** Settings with their clear commands, and the folder pick. */
 public class SettingsTest extends AppTestCase {
 
 	private static GeneralPrefs openSettings(BrowserActivity app) {

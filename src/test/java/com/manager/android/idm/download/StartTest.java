@@ -8,7 +8,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
-/** Job 1: start, preferences.prf written, read back in every layout, a corrupt file replaced. */
+/** Start: preferences.prf written, read back in every layout, a corrupt file replaced. */
 public class StartTest extends AppTestCase {
 
 	@Test
